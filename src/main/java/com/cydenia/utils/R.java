@@ -1,0 +1,5 @@
+package com.cydenia.utils;
+
+public final class R {
+  private R() { }
+}
