@@ -43,6 +43,33 @@ public abstract class LuaHost {
         idle();
     }
 
+    /** Records the Runtime events named name as "type:status(info)"; the last one stays in the global last. */
+    protected void listen(String name) {
+        lua("events = {}; Runtime:addEventListener('" + name + "', function(e)"
+                + " events[#events + 1] = tostring(e.type) .. ':' .. tostring(e.status) .. (e.info and '(' .. e.info .. ')' or '');"
+                + " last = e end)");
+    }
+
+    /** The events recorded since the last call, joined by commas. */
+    protected String events() {
+        idle();
+        return lua("local s = table.concat(events, ','); events = {}; return s");
+    }
+
+    /** What the code run prints to standard output, the main looper run too. */
+    protected String output(Runnable code) {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            code.run();
+            idle();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+
     /** Runs a Lua chunk on the runtime, lets the main looper run, and returns tostring of its first result (null for nil). */
     protected String lua(final String code) {
         final String[] result = new String[1];

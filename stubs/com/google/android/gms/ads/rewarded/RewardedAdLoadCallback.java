@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads, not served by Maven Central);
+ * ad services are not rebuilt. Told how a rewarded ad's load ended.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd ad) {}
+
+    public void onAdFailedToLoad(LoadAdError error) {}
+}
