@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AdColony SDK (com.adcolony.sdk, served by no registry here); ad services are
+ * not rebuilt. An ad's callbacks.
+ */
+package com.adcolony.sdk;
+
+public abstract class AdColonyInterstitialListener {
+    public abstract void onRequestFilled(AdColonyInterstitial ad);
+
+    public void onRequestNotFilled(AdColonyZone zone) {}
+
+    public void onOpened(AdColonyInterstitial ad) {}
+
+    public void onClosed(AdColonyInterstitial ad) {}
+
+    public void onClicked(AdColonyInterstitial ad) {}
+
+    public void onExpiring(AdColonyInterstitial ad) {}
+}
