@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the InMobi SDK (com.inmobi, served by no registry here); ad services are not
+ * rebuilt. A full screen ad's callbacks.
+ */
+package com.inmobi.ads.listeners;
+
+import com.inmobi.ads.AdMetaInfo;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
+
+import java.util.Map;
+
+public abstract class InterstitialAdEventListener {
+    public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {}
+
+    public void onAdFetchSuccessful(InMobiInterstitial ad, AdMetaInfo info) {}
+
+    public void onAdLoadSucceeded(InMobiInterstitial ad, AdMetaInfo info) {}
+
+    public void onRewardsUnlocked(InMobiInterstitial ad, Map<Object, Object> rewards) {}
+
+    public void onAdDisplayFailed(InMobiInterstitial ad) {}
+
+    public void onAdWillDisplay(InMobiInterstitial ad) {}
+
+    public void onAdDisplayed(InMobiInterstitial ad, AdMetaInfo info) {}
+
+    public void onAdClicked(InMobiInterstitial ad, Map<Object, Object> params) {}
+
+    public void onAdDismissed(InMobiInterstitial ad) {}
+
+    public void onUserLeftApplication(InMobiInterstitial ad) {}
+}
