@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the ironSource mediation SDK (com.ironsource.mediationsdk, served by no registry
+ * here); ad services are not rebuilt. An error with its code and message.
+ */
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+    private final int code;
+    private final String message;
+
+    public IronSourceError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}
