@@ -94,7 +94,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			event.put("provider", "unityads");
 			event.put("type", type);
 			event.put("status", "noads");
-			event.put("info", "message");
+			event.put("info", message);
 			event.put("placement", placementId);
 			BL_Events.sendRuntimeEvent("UnityAdsEvent", event);
 		}
