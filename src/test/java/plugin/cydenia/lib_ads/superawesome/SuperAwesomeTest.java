@@ -95,7 +95,8 @@ public class SuperAwesomeTest extends LuaHost {
 
     @Test
     public void testAndParentalGateModes() {
-        lua("ads.init(); ads.SetDebugMode(true); ads.set_test_mode(true); ads.set_parental_gate_mode(true)");
+        String printed = output(() -> lua("ads.init(); ads.SetDebugMode(true); ads.set_test_mode(true); ads.set_parental_gate_mode(true)"));
+        assertTrue(printed.contains("set test mode: true"));
         assertTrue(SAInterstitialAd.isTestEnabled() && SAVideoAd.isTestEnabled());
         assertTrue(SAInterstitialAd.isParentalGateEnabled() && SAVideoAd.isParentalGateEnabled());
 
