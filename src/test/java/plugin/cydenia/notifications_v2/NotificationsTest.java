@@ -72,11 +72,11 @@ public class NotificationsTest extends LuaHost {
 
     @Test
     public void sendNotificationPostsTitleTextAndInboxLines() {
-        lua("n.send_notification{text = 'Feed Rex###Walk Rex', title = 'Doctor Pets'}");
+        lua("n.send_notification{text = 'Feed Rex###Walk Rex', title = 'Pet clinic'}");
 
         assertEquals(1, posted().size());
         Notification notification = posted().get(0);
-        assertEquals("Doctor Pets", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Pet clinic", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Feed Rex", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertArrayEquals(new String[] {"Feed Rex", "Walk Rex"}, lines(notification));
         assertNotNull(notification.deleteIntent);
