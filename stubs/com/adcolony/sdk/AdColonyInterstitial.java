@@ -18,10 +18,6 @@ public class AdColonyInterstitial {
         this.listener = listener;
     }
 
-    public String getZoneID() {
-        return zone_id;
-    }
-
     public boolean isExpired() {
         return shown;
     }
@@ -33,7 +29,7 @@ public class AdColonyInterstitial {
             listener.onOpened(this);
             AdColonyRewardListener reward_listener = AdColony.getRewardListener();
             if (new AdColonyZone(zone_id).isRewarded() && !viewer_closes_early && reward_listener != null) {
-                reward_listener.onReward(new AdColonyReward(zone_id));
+                reward_listener.onReward(new AdColonyReward());
             }
             listener.onClosed(this);
         });

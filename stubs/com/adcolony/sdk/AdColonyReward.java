@@ -5,17 +5,4 @@
 package com.adcolony.sdk;
 
 public class AdColonyReward {
-    private final String zone_id;
-
-    AdColonyReward(String zone_id) {
-        this.zone_id = zone_id;
-    }
-
-    public String getZoneID() {
-        return zone_id;
-    }
-
-    public boolean success() {
-        return true;
-    }
 }

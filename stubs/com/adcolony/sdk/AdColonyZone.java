@@ -17,10 +17,6 @@ public class AdColonyZone {
         this.zone_id = zone_id;
     }
 
-    public String getZoneID() {
-        return zone_id;
-    }
-
     public boolean isRewarded() {
         return rewarded_zone_ids.contains(zone_id);
     }

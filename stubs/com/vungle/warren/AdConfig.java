@@ -5,13 +5,6 @@
 package com.vungle.warren;
 
 public class AdConfig {
-    private boolean back_button_immediately_enabled = true;
-
     public void setBackButtonImmediatelyEnabled(boolean enabled) {
-        back_button_immediately_enabled = enabled;
-    }
-
-    public boolean isBackButtonImmediatelyEnabled() {
-        return back_button_immediately_enabled;
     }
 }

@@ -7,13 +7,6 @@ package tv.superawesome.sdk.publisher;
 import android.app.Application;
 
 public class AwesomeAds {
-    private static boolean initialized = false;
-
     public static void init(Application application, boolean logging) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

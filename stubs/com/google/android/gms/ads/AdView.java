@@ -37,10 +37,6 @@ public class AdView extends View {
         ad_unit_id = id;
     }
 
-    public String getAdUnitId() {
-        return ad_unit_id;
-    }
-
     public void setAdListener(AdListener listener) {
         ad_listener = listener;
     }

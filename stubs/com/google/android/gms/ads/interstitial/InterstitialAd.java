@@ -17,23 +17,14 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
-    private final String ad_unit_id;
     private FullScreenContentCallback callback;
     private boolean shown = false;
-
-    private InterstitialAd(String ad_unit_id) {
-        this.ad_unit_id = ad_unit_id;
-    }
 
     public static void load(Context context, final String ad_unit_id, AdRequest request, final InterstitialAdLoadCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (ad_unit_id.isEmpty()) callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id", "stand-in"));
-            else callback.onAdLoaded(new InterstitialAd(ad_unit_id));
+            else callback.onAdLoaded(new InterstitialAd());
         });
-    }
-
-    public String getAdUnitId() {
-        return ad_unit_id;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
