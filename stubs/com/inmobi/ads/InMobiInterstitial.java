@@ -4,7 +4,8 @@
  * placement id fills (fetched, then loaded), any other fails; it is ready until shown; show runs it
  * through on the main looper (will display, displayed, the rewards for a rewarded placement unless
  * the viewer closes it early, dismissed). Which placements are rewarded is the service's setting,
- * kept here in rewarded_placement_ids.
+ * kept here in rewarded_placement_ids, which the start fills from the system property
+ * inmobi.rewarded_placements (comma-separated placement ids).
  */
 package com.inmobi.ads;
 
@@ -20,6 +21,12 @@ import java.util.Set;
 
 public class InMobiInterstitial {
     public static final Set<Long> rewarded_placement_ids = new HashSet<>();
+
+    static {
+        for (String id : System.getProperty("inmobi.rewarded_placements", "").split(",")) {
+            if (!id.trim().isEmpty()) rewarded_placement_ids.add(Long.parseLong(id.trim()));
+        }
+    }
     /** Whether the viewer closes the next ads before their end, and so unlocks no reward. */
     public static boolean viewer_closes_early = false;
 

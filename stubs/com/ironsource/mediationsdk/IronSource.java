@@ -132,6 +132,7 @@ public class IronSource {
 
     public static void loadInterstitial() {
         post(() -> {
+            if (interstitial_listener == null) return;
             if (app_key == null || app_key.isEmpty()) {
                 interstitial_listener.onInterstitialAdLoadFailed(new IronSourceError(510, "Init was not called with an app key"));
                 return;

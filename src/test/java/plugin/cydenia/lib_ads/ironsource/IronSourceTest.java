@@ -9,8 +9,12 @@ import com.ironsource.mediationsdk.IronSource;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** The SDK keeps init's listeners for the rest of the run, as in one process: the load before init comes first. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IronSourceTest extends LuaHost {
 
     @Before
@@ -22,6 +26,12 @@ public class IronSourceTest extends LuaHost {
     @After
     public void watchToTheEnd() {
         IronSource.viewer_closes_early = false;
+    }
+
+    @Test
+    public void a_loadBeforeInitLeavesTheGameRunning() {
+        assertEquals("true", lua("return ads.load_interstitial()"));
+        assertEquals("", events());
     }
 
     @Test
