@@ -21,14 +21,14 @@ import java.util.Set;
 
 public class InMobiInterstitial {
     public static final Set<Long> rewarded_placement_ids = new HashSet<>();
+    /** Whether the viewer closes the next ads before their end, and so unlocks no reward. */
+    public static boolean viewer_closes_early = false;
 
     static {
         for (String id : System.getProperty("inmobi.rewarded_placements", "").split(",")) {
             if (!id.trim().isEmpty()) rewarded_placement_ids.add(Long.parseLong(id.trim()));
         }
     }
-    /** Whether the viewer closes the next ads before their end, and so unlocks no reward. */
-    public static boolean viewer_closes_early = false;
 
     private final long placement_id;
     private final InterstitialAdEventListener listener;
