@@ -152,8 +152,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       L.pushNil();
       while (L.next(2)) {
         // Both value and key are converted through getStringFrom, which picks the conversion by
-        // the key's type at -2 for either index, so a numeric key turns the value into a
-        // number-formatted string as well.
+        // the type at the index it is given.
         String myValue = getStringFrom (L, -1);
         String myKey = getStringFrom (L, -2);
         double myNum = 0;
@@ -208,17 +207,17 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
   }  // LogEvent
 
   /**
-   * Returns the entry at key_index as a string; a numeric key yields Java double formatting, so
-   * key 1 becomes "1.0".
+   * Returns the entry at key_index as a string; a number is written as Lua writes it, so key 1
+   * becomes "1".
    */
   private static String getStringFrom(LuaState L, int key_index) {
     String the_key_object;
-    // the conversion is chosen by the type of the table key at -2
-    LuaType key_type = L.type(-2);
+    // the conversion is chosen by the type of the entry at key_index
+    LuaType key_type = L.type(key_index);
     switch(key_type) {
       case NUMBER:
         double number_key = L.toNumber(key_index);
-        the_key_object = String.valueOf(number_key);
+        the_key_object = number_key % 1 == 0 ? String.valueOf((long) number_key) : String.valueOf(number_key);
         break;
       default:
         the_key_object = L.toString(key_index);

@@ -48,6 +48,10 @@ public class FirebaseAnalyticsTest extends LuaHost {
         assertEquals(2.0, (Double) lastEvent().params.get("stars"), 0);
         lua("firebase.LogEvent('score', {level = 5})");
         assertEquals(5.0, (Double) lastEvent().params.get("level"), 0);
+
+        lua("firebase.LogEvent('pets', {'rex', 'tom'})");
+        assertEquals("rex", lastEvent().params.getString("1"));
+        assertEquals("tom", lastEvent().params.getString("2"));
     }
 
     @Test

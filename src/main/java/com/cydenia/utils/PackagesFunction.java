@@ -35,7 +35,7 @@ public class PackagesFunction implements NamedJavaFunction {
 
         if (activity == null) {return 0;}
 
-        // Any other action still returns 1 without pushing a value.
+        // Any other action returns nil.
         if (action.equals("get")) {
             PackageInfo p;
             List<PackageInfo> packs = activity.getPackageManager().getInstalledPackages(0);
@@ -54,6 +54,8 @@ public class PackagesFunction implements NamedJavaFunction {
                 }
             }
             L.pushString(result);
+        } else {
+            L.pushNil();
         }
 
         return 1;

@@ -121,7 +121,9 @@ public class lua_utils {
 					LuaState L = runtime.getLuaState();
 
 					// Stack order matters: dispatchEvent function, then Runtime as self, then the
-					// event table, giving the two arguments for call(2, 0).
+					// event table, giving the two arguments for call(2, 0). What is left after
+					// the call, Runtime at least, is popped.
+					int top = L.getTop();
 					L.getGlobal("Runtime");
 					L.getField(-1, "dispatchEvent");
 					L.pushValue(-2);
@@ -133,6 +135,7 @@ public class lua_utils {
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
+					L.pop(L.getTop() - top);
 				}
 			};
 			cActivity.getRuntimeTaskDispatcher().send(task);

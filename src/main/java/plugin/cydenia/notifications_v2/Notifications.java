@@ -139,9 +139,7 @@ public class Notifications
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(dispatch_time);
                     Date dispatch_date = cal.getTime();
-                    // "hh" is the 12-hour clock without an AM/PM marker, so morning and evening
-                    // times print alike.
-                    String dispatch_string = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).format(dispatch_date);
+                    String dispatch_string = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(dispatch_date);
                     print_debug("dispatch_string: " + dispatch_string);
                 }
             }

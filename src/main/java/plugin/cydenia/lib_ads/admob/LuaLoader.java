@@ -344,13 +344,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			{
 				print_debug("set_test_devices");
 
-				// The old list is cleared before the argument is checked. A non-table argument
-				// throws, the exception is caught below, and the map stays empty while the SDK
-				// configuration is left unchanged.
-				test_devices.clear();
-
 				// check parameter
+				// A non-table argument throws before the old list is cleared; the exception is
+				// caught below, and both the list and the SDK configuration stay as they were.
 				L.checkType(1, LuaType.TABLE);
+
+				test_devices.clear();
 
 				/* table is in the stack at index 1 */
 				L.pushNil();  /* first key */

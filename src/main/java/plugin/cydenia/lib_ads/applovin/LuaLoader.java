@@ -718,29 +718,29 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 					print_debug("AppLovin SDK version: "+AppLovinSdk.VERSION );
 
+					print_debug("is gdpr_request: "+gdpr_request);
+
+					// The privacy settings are applied before the SDK starts, so no ad is
+					// requested without them. Consent is passed to the SDK only when
+					// gdpr_request is true; otherwise the SDK's consent state is left as it is.
+					if (gdpr_request){
+						print_debug("set gdpr consent to: "+gdpr_consent);
+						AppLovinPrivacySettings.setHasUserConsent(gdpr_consent,activity);
+					}
+
+					print_debug("set age restricted user to: "+age_restricted);
+					AppLovinPrivacySettings.setIsAgeRestrictedUser(age_restricted,activity);
+
 					AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
 						@Override
 						public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
 
 							print_debug("onSdkInitialized");
-
-							print_debug("is gdpr_request: "+gdpr_request);
-
-							// Consent is passed to the SDK only when gdpr_request is true;
-							// otherwise the SDK's consent state is left as it is.
-							if (gdpr_request){
-								print_debug("set gdpr consent to: "+gdpr_consent);
-								AppLovinPrivacySettings.setHasUserConsent(gdpr_consent,activity);
-							}
-
-							print_debug("set age restricted user to: "+age_restricted);
-							AppLovinPrivacySettings.setIsAgeRestrictedUser(age_restricted,activity);
 						}
 					});
 
 					// The flag is set as soon as initializeSdk returns, before onSdkInitialized
-					// runs, so load calls can go ahead before the privacy settings below are
-					// applied.
+					// runs, so load calls can go ahead at once.
 					initialized = true;
 
 
@@ -752,7 +752,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				print_debug("already initialized");
 			}
 
-			lua_state.pushBoolean(true);
+			// false only when the SDK failed to start
+			lua_state.pushBoolean(initialized);
 
 			return 1;
 		}

@@ -18,6 +18,7 @@ import com.naef.jnlua.NamedJavaFunction;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,14 +42,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     /**
      * Placement id string to its interstitial. An entry is created on the first load_interstitial
      * for that id and kept for reuse. Entries are only added inside runnables posted to the UI
-     * thread, while the show and is-loaded calls read them from the Lua thread.
+     * thread, while the show and is-loaded calls read them from the Lua thread, hence a concurrent
+     * map.
      */
-    private HashMap<String, InMobiInterstitial> interstitials = new HashMap<>();
+    private Map<String, InMobiInterstitial> interstitials = new ConcurrentHashMap<>();
     /**
      * Same as interstitials, but for rewarded placements. The same placement id can exist in both
      * maps, each with its own listener.
      */
-    private HashMap<String, InMobiInterstitial> rewarded_videos = new HashMap<>();
+    private Map<String, InMobiInterstitial> rewarded_videos = new ConcurrentHashMap<>();
 
     /**
      * Writes to standard output only while debug_mode is true, prefixed with the plugin tag and
@@ -164,7 +166,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 luaState.pushBoolean(true);
             }
 
-            luaState.pushBoolean(true);
             return 1;
         }
     }
@@ -211,6 +212,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             print_debug("load_interstitial");
 
             final String placement_id = luaState.checkString(1, "");
+            final long placement_number;
+            try {
+                // The id is read here, so a missing or non-numeric one is refused before anything
+                // is posted to the UI thread.
+                placement_number = Long.parseLong(placement_id);
+            } catch (NumberFormatException e) {
+                print_debug("placement id is not a number: " + placement_id);
+                luaState.pushBoolean(false);
+                return 1;
+            }
             final CoronaActivity activity;
             activity = CoronaEnvironment.getCoronaActivity();
             if (activity == null) {
@@ -226,9 +237,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         InMobiInterstitial interstitial = interstitials.get(placement_id);
                         if (interstitial == null) {
                             print_debug("create new interstitial for placement: " + placement_id);
-                            // The placement id arrives from Lua as a string and must be numeric
-                            // for Long.parseLong.
-                            interstitial = new InMobiInterstitial(activity, Long.parseLong(placement_id), new interstitialAdListener());
+                            interstitial = new InMobiInterstitial(activity, placement_number, new interstitialAdListener());
                             interstitials.put(placement_id, interstitial);
                         } else {
                             print_debug("use existing interstitial for placement: " + placement_id);
@@ -465,6 +474,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             print_debug("load_video");
 
             final String placement_id = luaState.checkString(1, "");
+            final long placement_number;
+            try {
+                // The id is read here, so a missing or non-numeric one is refused before anything
+                // is posted to the UI thread.
+                placement_number = Long.parseLong(placement_id);
+            } catch (NumberFormatException e) {
+                print_debug("placement id is not a number: " + placement_id);
+                luaState.pushBoolean(false);
+                return 1;
+            }
             final CoronaActivity activity;
             activity = CoronaEnvironment.getCoronaActivity();
             if (activity == null) {
@@ -478,9 +497,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         if (interstitial == null) {
                             print_debug("create new rewarded_video for placement: " + placement_id);
                             // Rewarded placements get rewardedVideoAdListener so their events are
-                            // tagged "rewardedVideo". The id must parse as a long, as for
-                            // interstitials.
-                            interstitial = new InMobiInterstitial(activity, Long.parseLong(placement_id), new rewardedVideoAdListener());
+                            // tagged "rewardedVideo".
+                            interstitial = new InMobiInterstitial(activity, placement_number, new rewardedVideoAdListener());
                             rewarded_videos.put(placement_id, interstitial);
                         } else {
                             print_debug("use existing rewarded_video for placement: " + placement_id);

@@ -47,10 +47,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			try {
 				CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 				if (activity == null) {
+					// Without an activity the SDK is not initialized, and init answers false.
 					print_debug("No activity");
+					luaState.pushBoolean(false);
+					return 1;
 				} else {
-					// Without an activity the SDK is not initialized, yet the listeners are still
-					// set and initialized still becomes true.
 					AwesomeAds.init(activity.getApplication(), false);
 				}
 				// The listeners are static on the SDK classes, so each init call replaces the

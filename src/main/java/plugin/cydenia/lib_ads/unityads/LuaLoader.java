@@ -366,9 +366,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			if(activity == null)
 			{
 				print_debug("No activity");
-				// Returns false only when there is no activity. A missing context, an already
-				// initialized SDK or a thrown exception still return true, so true does not mean
-				// the SDK initialized.
+				// Returns false when there is no activity or initialize throws. A missing context
+				// or an already initialized SDK still return true, so true does not mean the SDK
+				// initialized.
 				L.pushBoolean(false);
 			}
 			else
@@ -418,6 +418,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					L.pushBoolean(false);
+					return 1;
 				}
 				L.pushBoolean(true);
 			}

@@ -34,13 +34,19 @@ public class AppLovinTest extends LuaHost {
     }
 
     @Test
-    public void initSetsThePrivacySettingsAfterInit() {
+    public void initSetsThePrivacySettingsBeforeTheSdkStarts() {
         AppLovinPrivacySettings.setHasUserConsent(false, activity);
-        assertEquals("true", lua("return ads.init(true, true, false)"));
-        idle();
+        AppLovinPrivacySettings.setIsAgeRestrictedUser(true, activity);
+        final boolean[] set_when_init_returns = new boolean[2];
+        onRuntime(runtime -> {
+            runtime.getLuaState().load("ads.init(true, true, false)", "=test");
+            runtime.getLuaState().call(0, 0);
+            set_when_init_returns[0] = AppLovinPrivacySettings.hasUserConsent(activity);
+            set_when_init_returns[1] = AppLovinPrivacySettings.isAgeRestrictedUser(activity);
+        });
 
-        assertTrue(AppLovinPrivacySettings.hasUserConsent(activity));
-        assertFalse(AppLovinPrivacySettings.isAgeRestrictedUser(activity));
+        assertTrue(set_when_init_returns[0]);
+        assertFalse(set_when_init_returns[1]);
     }
 
     @Test

@@ -63,6 +63,14 @@ public class InMobiTest extends LuaHost {
     }
 
     @Test
+    public void loadsWithoutANumericIdAreRefused() {
+        lua("ads.init('account')");
+        assertEquals("false", lua("return ads.load_interstitial()"));
+        assertEquals("false", lua("return ads.load_video('abc')"));
+        assertEquals("", events());
+    }
+
+    @Test
     public void rewardedVideoPerPlacementRewardsWhenWatched() {
         lua("ads.init('account'); ads.load_video('777')");
         assertEquals("rewardedVideo:loaded", events());
