@@ -58,8 +58,8 @@ public class shared_preferences {
                     String container = get_container_name(context, cont_name);
                     if (container != null) {
                         print_debug("save_string to container: "+ container);
-                        // Mode 0 is the private mode, so the file is readable only by this app.
-                        SharedPreferences prefs = context.getSharedPreferences(container, 0);
+                        // In private mode the file is readable only by this app.
+                        SharedPreferences prefs = context.getSharedPreferences(container, Context.MODE_PRIVATE);
                         if (prefs != null) {
                             // apply writes asynchronously, so a process killed right after may
                             // lose the change.
@@ -96,7 +96,7 @@ public class shared_preferences {
                 String container = get_container_name(context, cont_name);
                 if (container != null) {
                     print_debug("read_string from container: "+ container);
-                    SharedPreferences prefs = context.getSharedPreferences(container, 0);
+                    SharedPreferences prefs = context.getSharedPreferences(container, Context.MODE_PRIVATE);
                     if (prefs != null) {
                         return prefs.getString(key, null);
                     } else {
@@ -130,7 +130,7 @@ public class shared_preferences {
                     String container = get_container_name(context, cont_name);
                     if (container != null) {
                         print_debug("save_integer to container: "+ container);
-                        SharedPreferences prefs = context.getSharedPreferences(container, 0);
+                        SharedPreferences prefs = context.getSharedPreferences(container, Context.MODE_PRIVATE);
                         if (prefs != null) {
                             prefs.edit().putInt(key, value).apply();
                         } else {
@@ -168,7 +168,7 @@ public class shared_preferences {
                 String container = get_container_name(context, cont_name);
                 if (container != null) {
                     print_debug("read_integer from container: "+ container);
-                    SharedPreferences prefs = context.getSharedPreferences(container, 0);
+                    SharedPreferences prefs = context.getSharedPreferences(container, Context.MODE_PRIVATE);
                     if (prefs != null) {
                         // getInt throws if the key holds a non-int value; the catch then makes the
                         // method return 0.
@@ -201,7 +201,7 @@ public class shared_preferences {
                 String container = get_container_name(context, cont_name);
                 if (container != null) {
                     print_debug("remove_key from container: "+ container);
-                    SharedPreferences prefs = context.getSharedPreferences(container, 0);
+                    SharedPreferences prefs = context.getSharedPreferences(container, Context.MODE_PRIVATE);
                     if (prefs != null) {
                         prefs.edit().remove(key).apply();
                     } else {
@@ -227,7 +227,7 @@ public class shared_preferences {
                 String container = get_container_name(context, cont_name);
                 if (container != null) {
                     print_debug("clear_all from container: "+ container);
-                    SharedPreferences prefs = context.getSharedPreferences(container, 0);
+                    SharedPreferences prefs = context.getSharedPreferences(container, Context.MODE_PRIVATE);
                     if (prefs != null) {
                         prefs.edit().clear().apply();
                     } else {
@@ -256,7 +256,7 @@ public class shared_preferences {
                 String container = get_container_name(context, cont_name);
                 if (container != null) {
                     print_debug("get_all from container: "+ container);
-                    SharedPreferences prefs = context.getSharedPreferences(container, 0);
+                    SharedPreferences prefs = context.getSharedPreferences(container, Context.MODE_PRIVATE);
                     if (prefs != null) {
                         return prefs.getAll();
                     } else {

@@ -41,8 +41,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             String package_name = context.getPackageName();
             Long time_now_long = System.currentTimeMillis();
-            String show_notifications_str = package_name + ".show_notification";
-            String delete_notification_str = package_name + ".delete_notification";
+            String show_notifications_str = package_name + Notifications.ACTION_SHOW;
+            String delete_notification_str = package_name + Notifications.ACTION_DELETE;
 
             if (action.equals("android.intent.action.BOOT_COMPLETED")) {
                 print_debug("StartUpBootReceiver BOOT_COMPLETED " + action);
@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             if (notification.dispatch_time <= time_now_long) {
                                 // At most six texts go into one notification. Due entries past six
                                 // are skipped here but their stored data is kept.
-                                if (new_notify_data.size() >= 6) continue;
+                                if (new_notify_data.size() >= Notifications.MAX_STACKED_NOTIFICATIONS) continue;
                                 new_notify_data.add(notification.text);
                                 if (!last_title_set) {
                                     last_title_set = true;
@@ -73,7 +73,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 String id = notification.id;
                                 // The old stored record is removed before rescheduling, so the
                                 // entry is not stored twice under the same id.
-                                if(id != null) shared_preferences.remove_key(context, id, "NOTIFICATIONS");
+                                if(id != null) shared_preferences.remove_key(context, id, Notifications.PREFERENCES_CONTAINER);
                                 // The remaining delay is converted to whole seconds and rounded
                                 // down. For example, 90500 ms left gives 90.
                                 Notifications.schedule_notification(context,
@@ -101,11 +101,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                         if (notification.is_notification && notification.dispatch_time <= time_now_long) {
                             // The first six due texts are shown. Any further due entries have
                             // their stored data removed, so they are dropped and never shown.
-                            if(new_notify_data.size() < 6) new_notify_data.add(notification.text);
+                            if(new_notify_data.size() < Notifications.MAX_STACKED_NOTIFICATIONS) new_notify_data.add(notification.text);
                             else {
                                 //ignore all till six, but remove data of others
                                 String id = notification.id;
-                                if(id != null) shared_preferences.remove_key(context, id, "NOTIFICATIONS");
+                                if(id != null) shared_preferences.remove_key(context, id, Notifications.PREFERENCES_CONTAINER);
                             }
                         }
                     }

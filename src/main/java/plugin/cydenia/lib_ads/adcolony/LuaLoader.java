@@ -49,7 +49,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	public LuaLoader()
 	{
 		// Initialize member variables.
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 		
 		// Set up this plugin to listen for Corona runtime events to be received by methods
 		// onLoaded(), onStarted(), onSuspended(), onResumed(), and onExiting().
@@ -713,6 +713,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		print_debug("onExiting");
 		// Remove the Lua listener reference.
 		CoronaLua.deleteRef( runtime.getLuaState(), fListener );
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 	}
 }

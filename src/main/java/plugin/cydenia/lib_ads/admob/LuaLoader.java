@@ -56,7 +56,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	private boolean gdpr_request = false;
 	private boolean gdpr_consent = false;
 
-	private int fListener = -1;
+	private int fListener = CoronaLua.REFNIL;
 	private AdView adView;
 	private InterstitialAd interstitial;
 	private RewardedAd rewarded_video;
@@ -193,10 +193,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			});
 		}
 
-		// The listener reference is released and reset to -1 so it is not used again after the
+		// The listener reference is released and reset to REFNIL so it is not used again after the
 		// runtime exits.
 		CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 	}
 
 

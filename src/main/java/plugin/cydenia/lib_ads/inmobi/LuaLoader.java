@@ -32,9 +32,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
     private static final String TAG = "plugin.inmobi 1.09";
     /**
-     * Registry reference released in onExiting; -1 means no reference is held.
+     * Registry reference released in onExiting; REFNIL means no reference is held.
      */
-    private int fListener = -1;//                Corona listener ID
+    private int fListener = CoronaLua.REFNIL;//                Corona listener ID
     /**
      * Read by print_debug. It also gates the extra detail logged in init.
      */
@@ -775,8 +775,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     public void onExiting(CoronaRuntime runtime) {
         print_debug("onExiting");
         // Releases the Lua registry reference before the Lua state goes away. The field is then
-        // reset to -1 so a later exit does not release it again.
+        // reset to REFNIL so a later exit does not release it again.
         CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-        fListener = -1;
+        fListener = CoronaLua.REFNIL;
     }
 }

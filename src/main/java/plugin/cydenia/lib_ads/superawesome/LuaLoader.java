@@ -32,7 +32,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	private boolean webview_check_enabled = false;
 	private HashMap<Integer, String> placements = new HashMap<>();
 
-	private int fListener = -1;
+	private int fListener = CoronaLua.REFNIL;
 
 	// <editor-fold desc="lua methods">
 
@@ -555,10 +555,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	@Override
 	public void onExiting(CoronaRuntime runtime) {
 		print_debug("onExiting");
-		// fListener is never set away from -1 in this class. It is reset so a second onExiting
+		// fListener is never set away from REFNIL in this class. It is reset so a second onExiting
 		// call does not free the same reference again.
 		CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 	}
 
 	// ad listeners

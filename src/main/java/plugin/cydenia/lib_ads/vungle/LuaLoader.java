@@ -33,7 +33,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     private HashMap<String, String> placements = new HashMap<>();
     private boolean gdpr_consent = false;
     private boolean gdpr_request = false;
-    private int fListener = -1;
+    private int fListener = CoronaLua.REFNIL;
 
     public LuaLoader() {
         // Set up this plugin to listen for Corona runtime events to be received by methods
@@ -109,10 +109,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     public void onExiting(CoronaRuntime runtime) {
         // Called when this plugin is being unloaded by Corona.
         print_debug("onExiting");
-        // Frees the listener reference when the runtime exits, then marks it unset with -1.
+        // Frees the listener reference when the runtime exits, then marks it unset with REFNIL.
         final LuaState L = runtime.getLuaState();
         CoronaLua.deleteRef(L, fListener); // Remove the Lua listener reference
-        fListener = -1;
+        fListener = CoronaLua.REFNIL;
     }
 
     // initCallback
