@@ -65,8 +65,7 @@ public class CoronaApplication extends MultiDexApplication {
         // The listener is added only after super.onCreate() so the application is fully
         // initialised first.
         super.onCreate();
-        com.ansca.corona.CoronaEnvironment
-                .addRuntimeListener(new CoronaRuntimeEventHandler());
+        CoronaEnvironment.addRuntimeListener(new CoronaRuntimeEventHandler());
     }
 
 }

@@ -46,9 +46,9 @@ public class lua_utils {
 				Set<Map.Entry<String, Object>> set = map.entrySet();
 				Iterator<Map.Entry<String, Object>> iterator = set.iterator();
 				while (iterator.hasNext()) {
-					Map.Entry mapEntry = (Map.Entry) iterator.next();
+					Map.Entry<String, Object> mapEntry = iterator.next();
 					// A null map value would throw here, since toString is called without a check.
-					print_debug((String)mapEntry.getKey()+": "+ mapEntry.getValue().toString());
+					print_debug(mapEntry.getKey()+": "+ mapEntry.getValue().toString());
 				}
 			}
 		}
@@ -60,7 +60,7 @@ public class lua_utils {
 				Set<Map.Entry<Object, Object>> set = map.entrySet();
 				Iterator<Map.Entry<Object, Object>> iterator = set.iterator();
 				while (iterator.hasNext()) {
-					Map.Entry mapEntry = (Map.Entry) iterator.next();
+					Map.Entry<Object, Object> mapEntry = iterator.next();
 					print_debug(mapEntry.getKey().toString() +": "+ mapEntry.getValue().toString());
 				}
 			}
@@ -349,7 +349,7 @@ public class lua_utils {
 	
 		private Object get_param(String name) {
 			if (params != null && params.containsKey(name))
-				return (Object) params.get(name);
+				return params.get(name);
 			else
 				return null;
 		}
@@ -386,18 +386,14 @@ public class lua_utils {
 		if (value instanceof String) {
 			L.pushString((String) value);
 		} else if (value instanceof Integer) {
-            L.pushInteger(((Integer)value).intValue());
+            L.pushInteger((Integer) value);
         } else if (value instanceof Long) {
             // Longs are sent as doubles, so values above 2^53 lose precision.
             L.pushNumber(((Long)value).doubleValue());
 		} else if (value instanceof Double) {
-            L.pushNumber(((Double)value).doubleValue());
+            L.pushNumber((Double) value);
 		} else if (value instanceof Boolean) {
-			if (value.equals(Boolean.valueOf(true))) {
-				L.pushBoolean(true);
-			} else {
-				L.pushBoolean(false);
-			}
+			L.pushBoolean((Boolean) value);
 		} else if (value instanceof byte[]) {
 			L.pushString((byte[])value);
 		} else if (value instanceof Hashtable<?,?>) {

@@ -363,7 +363,7 @@ public class Notifications
 
             // Set Delete Intent on Notification
             Intent delete_intent = new Intent(context, AlarmReceiver.class);
-            delete_intent.setAction(String.valueOf(package_name + ACTION_DELETE));
+            delete_intent.setAction(package_name + ACTION_DELETE);
             // Dismissing the notification broadcasts the delete action to AlarmReceiver.
             PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, delete_intent, flag_delete);
             builder.setDeleteIntent(deleteIntent);
@@ -432,7 +432,7 @@ public class Notifications
                     // same action, and FLAG_UPDATE_CURRENT would overwrite the previous alarm
                     // instead of adding a new one.
                     msg_intent.setData(Uri.parse("custom://" + id));
-                    msg_intent.setAction(String.valueOf(package_name + ACTION_SHOW));
+                    msg_intent.setAction(package_name + ACTION_SHOW);
 
                     final int flag_msg_intent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -493,7 +493,7 @@ public class Notifications
                                 // same component, action and data URI. Extras are ignored by the
                                 // match, so they need not be repeated here.
                                 intent.setData(Uri.parse("custom://" + item.id));
-                                intent.setAction(String.valueOf(package_name + ACTION_SHOW));
+                                intent.setAction(package_name + ACTION_SHOW);
 
                                 final int flag_msg_intent;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -587,7 +587,7 @@ public class Notifications
 
                                         Intent intent = new Intent(context, AlarmReceiver.class);
                                         intent.setData(Uri.parse("custom://" + item.id));
-                                        intent.setAction(String.valueOf(package_name + ACTION_SHOW));
+                                        intent.setAction(package_name + ACTION_SHOW);
 
                                         final int flag_msg_intent;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -311,15 +311,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			System.out.println(TAG + ">>> TEST DEVICES >>>");
 			if (test_devices != null)
 			{
-				Iterator it = test_devices.entrySet().iterator();
+				Iterator<Map.Entry<String, String>> it = test_devices.entrySet().iterator();
 				String key;
 				String value;
-				Map.Entry pair;
+				Map.Entry<String, String> pair;
 				while (it.hasNext())
 				{
-					pair = (Map.Entry)it.next();
-					key = (String)pair.getKey();
-					value = (String)pair.getValue();
+					pair = it.next();
+					key = pair.getKey();
+					value = pair.getValue();
 					System.out.println(TAG + ": " + "test_device [" + key + "] = " + value);
 				}
 			}
