@@ -207,23 +207,23 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
   }  // LogEvent
 
   /**
-   * Returns the entry at key_index as a string; a number is written as Lua writes it, so key 1
+   * Returns the entry at index as a string; a number is written as Lua writes it, so key 1
    * becomes "1".
    */
-  private static String getStringFrom(LuaState L, int key_index) {
-    String the_key_object;
-    // the conversion is chosen by the type of the entry at key_index
-    LuaType key_type = L.type(key_index);
-    switch(key_type) {
+  private static String getStringFrom(LuaState L, int index) {
+    String text;
+    // the conversion is chosen by the type of the entry at index
+    LuaType type = L.type(index);
+    switch(type) {
       case NUMBER:
-        double number_key = L.toNumber(key_index);
-        the_key_object = number_key % 1 == 0 ? String.valueOf((long) number_key) : String.valueOf(number_key);
+        double number = L.toNumber(index);
+        text = number % 1 == 0 ? String.valueOf((long) number) : String.valueOf(number);
         break;
       default:
-        the_key_object = L.toString(key_index);
+        text = L.toString(index);
         break;
     }
-    return the_key_object;
+    return text;
   }
 
 

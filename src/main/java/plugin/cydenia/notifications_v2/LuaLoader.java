@@ -376,7 +376,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         public int invoke(LuaState L) {
             print_debug("schedule");
             // first argument is the delay, second the text
-            String title = L.checkString(1, "");
+            String delay = L.checkString(1, "");
             String text = L.checkString(2, "");
 
             // Get the activity reference
@@ -385,9 +385,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             else {
                 // A delay that is not numeric throws NumberFormatException here, which reaches Lua
                 // as an error.
-                int delStrVal = Integer.parseInt(title);
+                int delay_seconds = Integer.parseInt(delay);
                 // The legacy call has no title, group, tag or index.
-                Notifications.schedule_notification(coronaActivity.getApplicationContext(), delStrVal, text, null, null, null, null);
+                Notifications.schedule_notification(coronaActivity.getApplicationContext(), delay_seconds, text, null, null, null, null);
             }
             return 0;
         }

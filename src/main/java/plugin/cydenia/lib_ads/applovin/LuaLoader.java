@@ -240,7 +240,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		}
 
 		@Override
-		public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+		public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
 			print_debug("rewardedVideo validationRequestFailed");
 		}
 	}
@@ -299,7 +299,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		}
 
 		@Override
-		public void failedToReceiveAd(int i) {
+		public void failedToReceiveAd(int errorCode) {
 			print_debug("rewardedVideo failedToReceiveAd");
 
 			// create status event
@@ -307,7 +307,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			event_data.put("provider", "applovin" );
 			event_data.put("type", "rewardedVideo");
 			event_data.put("status", "noads" );
-			event_data.put("code", String.valueOf(i) );
+			event_data.put("code", String.valueOf(errorCode) );
 
 			BL_Events.sendRuntimeEvent("ApplovinEvent", event_data);
 		}
@@ -527,7 +527,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		}
 
 		@Override
-		public void failedToReceiveAd(int i) {
+		public void failedToReceiveAd(int errorCode) {
 			print_debug("interstitial failedToReceiveAd");
 
 			// create status event
@@ -535,7 +535,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			event_data.put("provider", "applovin" );
 			event_data.put("type", "interstitial");
 			event_data.put("status", "noads" );
-			event_data.put("code", String.valueOf(i) );
+			event_data.put("code", String.valueOf(errorCode) );
 
 			BL_Events.sendRuntimeEvent("ApplovinEvent", event_data);
 

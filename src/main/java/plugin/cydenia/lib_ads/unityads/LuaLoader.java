@@ -266,8 +266,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			// The first argument switches plugin logging. SDK debug mode is enabled only when both
 			// arguments are true; for example (true, false) gives plugin logs with SDK debug off.
 			debug_mode = L.checkBoolean(1, false);
-			boolean deb = L.checkBoolean(2, false);
-			UnityAds.setDebugMode(debug_mode && deb);
+			boolean sdk_debug = L.checkBoolean(2, false);
+			UnityAds.setDebugMode(debug_mode && sdk_debug);
 			print_debug("UnityAds debug mode: " + UnityAds.getDebugMode());
 			return 0;
 		}
@@ -298,9 +298,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		if(activity != null)
 		{
 			print_debug("set_google_family_policy: privacy.mode = app");
-			MetaData mateData = new MetaData(activity);
-			mateData.set("privacy.mode", "app");
-			mateData.commit();
+			MetaData metaData = new MetaData(activity);
+			metaData.set("privacy.mode", "app");
+			metaData.commit();
 		}
 		else
 		{
@@ -314,9 +314,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 		if(activity != null)
 		{
 			print_debug("set_coppa: user.nonbehavioral = " + isCoppa);
-			MetaData mateData = new MetaData(activity);
-			mateData.set("user.nonbehavioral", isCoppa);
-			mateData.commit();
+			MetaData metaData = new MetaData(activity);
+			metaData.set("user.nonbehavioral", isCoppa);
+			metaData.commit();
 		}
 		else
 		{
@@ -335,9 +335,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			if(gdpr_request)
 			{
 				print_debug("set gdpr consent to: " + consent);
-				MetaData mateData = new MetaData(activity);
-				mateData.set("gdpr.consent", consent);
-				mateData.commit();
+				MetaData metaData = new MetaData(activity);
+				metaData.set("gdpr.consent", consent);
+				metaData.commit();
 			}
 		}
 		else
